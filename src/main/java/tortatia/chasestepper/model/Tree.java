@@ -49,10 +49,9 @@ public class Tree {
         for (Atom atom : original.producedAtoms) {
             producedAtoms.add(atom);
         }
-        // Only the outer list is new; the per-level lists are shared with the original, so adding
-        // to an existing level shows in both.
+        // Each level's list is copied, so adding a frontier to the copy leaves the original as it was.
         for (List<Atom> frontierList : original.frontiers) {
-            frontiers.add(frontierList);
+            frontiers.add(new ArrayList<>(frontierList));
         }
     }
 

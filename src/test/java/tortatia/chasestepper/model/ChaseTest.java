@@ -56,5 +56,9 @@ class ChaseTest {
         Variable n2 = Variable.create("N0_2");
         assertEquals(List.of(atom("R", n1, n2)), tree.getFrontiers(0));
         assertEquals("R(?x,?y) -> R(?y,?N0_0), R(?N0_0,?N0_1), R(?N0_1,?N0_2) .", tree.toRule().toString());
+        Atom frontier = atom("R", n1, n2);
+        Tree appended = tree.append(Tree.reinitialize(tree, frontier, 0, tree.getNullCount()), frontier, 0);
+        assertEquals(2, appended.getFrontiers(0).size());
+        assertEquals(List.of(frontier), tree.getFrontiers(0));
     }
 }
