@@ -92,8 +92,8 @@ public class App
                 }
             }
         }
-        // The output path is derived from the query path, e.g. "q.txt" becomes "q-tgds.rule".
-        Serializer.serializeRules(sourceTargetRules, args[2].replace(".txt", "-tgds.rule"));
+        // The output path is derived from the query path, e.g. "q.txt" (or "q") becomes "q-tgds.rule".
+        Serializer.serializeRules(sourceTargetRules, args[2].replaceFirst("(\\.txt)?$", "-tgds.rule"));
     }
 
      /**

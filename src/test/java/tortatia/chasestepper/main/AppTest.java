@@ -39,6 +39,9 @@ class AppTest {
                 "mgr(?m,?d) -> manages(?m,?d), worksIn(?m,?d), dept(?d,?N2_0), worksIn(?N2_0,?d), "
                         + "dept(?d,?N2_1), worksIn(?N2_1,?d), dept(?d,?N2_2), worksIn(?N2_2,?d), dept(?d,?N2_3) ."),
                 run(ST_TGDS, T_TGDS, QUERY));
+        Files.move(dir.resolve("queries/q.txt"), dir.resolve("queries/q"));
+        App.main(new String[] {dir + "/dependencies/st-tgds.txt", dir + "/dependencies/t-tgds.txt", dir + "/queries/q"});
+        assertEquals(QUERY, Files.readString(dir.resolve("queries/q")));
     }
 
     @Test
