@@ -70,7 +70,8 @@ public class App
                 stTGS = generateNewRules(stTGS, newAtoms, equatingRules, output);
                 sourceTargetRules.set(index, stTGS);
                 // equatingRules is non-empty only when some generated rule's body repeats a
-                // variable, which makes the direct substitution in generateNewRules fail.
+                // variable that meets different arguments, which makes the direct substitution in
+                // generateNewRules fail.
                 if (equatingRules.size() != 0) {
                     Set<Map.Entry<Variable, Term>> equalities = new HashSet<>();
                     rulesWithEquilavence(sourceTargetRules, addedRules, stTGS, equatingRules, equalities);
@@ -166,11 +167,17 @@ public class App
                 String generatedRuleName = generatedRule.getBodyAtom(0).getPredicate().getName();
                 if (stTgGSatomName.equals(generatedRuleName)) {
                     try {
-                        // toMap throws IllegalStateException on a duplicate key, which happens
-                        // when the body atom repeats a variable, e.g. R(x,x). Such rules are
-                        // passed on to rulesWithEquilavence instead.
+                        // The merge throws IllegalStateException when the body atom repeats a
+                        // variable that meets different arguments, e.g. R(x,x) against R(a,b).
+                        // Such rules are passed on to rulesWithEquilavence instead.
                         Map<Variable, Term> subs = IntStream.range(0, stTGSatom.getArguments().length)
-                        .boxed().collect(Collectors.toMap(i -> (Variable) generatedRule.getBodyAtom(0).getArgument(i), i -> stTGSatom.getArgument(i)));
+                        .boxed().collect(Collectors.toMap(i -> (Variable) generatedRule.getBodyAtom(0).getArgument(i), i -> stTGSatom.getArgument(i),
+                                (first, second) -> {
+                                    if (first != second) {
+                                        throw new IllegalStateException("Duplicate key");
+                                    }
+                                    return first;
+                                }));
 
                         Atom[] headAtoms = generatedRule.applySubstitution(subs).getHeadAtoms();
                         // newAtoms already holds the original head atoms, so instantiated heads
