@@ -37,11 +37,15 @@ public class App
     public static void main(String[] args)
     {
         // The arguments are, in order, the source-target rules file, the target rules file and the
-        // query file; a file that fails to parse yields an empty rule list.
+        // query file; a rules file that fails to parse yields an empty rule list.
         List<Rule> sourceTargetRules = getRules(args[0]);
         List<Rule> targetRules = getRules(args[1]);
         List<Atom> atoms = filterIsomorphicAtoms(targetRules);
         Rule query = getQuery(args[2]);
+        if (query == null) {
+            System.err.println("No query in " + args[2]);
+            System.exit(1);
+        }
         System.out.println(query);
         long start = System.currentTimeMillis();
         // Each tree is chased from one representative body atom, so rules whose body atoms are
