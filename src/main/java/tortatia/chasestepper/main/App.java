@@ -60,7 +60,7 @@ public class App
         List<Tree> generatedTrees = chaseToDepth(query.getNumberOfBodyAtoms(), firstBlock);
         System.out.println("Deep chase: " + (System.currentTimeMillis() - start));
         Set<Rule> addedRules = new HashSet<>();
-        // The size is re-read on each pass, so rules appended by rulesWithEquilavence are also
+        // The size is re-read on each pass, so rules appended by rulesWithEquivalence are also
         // visited, but they are skipped because they are already in addedRules.
         for (int i = 0; i < sourceTargetRules.size(); i++) {
             Rule stTGS = sourceTargetRules.get(i);
@@ -78,7 +78,7 @@ public class App
                 // generateNewRules fail.
                 if (equatingRules.size() != 0) {
                     Set<Map.Entry<Variable, Term>> equalities = new HashSet<>();
-                    rulesWithEquilavence(sourceTargetRules, addedRules, stTGS, equatingRules, equalities);
+                    rulesWithEquivalence(sourceTargetRules, addedRules, stTGS, equatingRules, equalities);
                     Set<Rule> nextRound = new HashSet<>();
                     Set<Rule> temp = new HashSet<>();
                     int sourceTargetRulesSize = 0;
@@ -90,7 +90,7 @@ public class App
                         nextRound.addAll(addedRules);
                         nextRound.removeAll(temp);
                         nextRound.forEach(rule -> {
-                            rulesWithEquilavence(sourceTargetRules, addedRules, rule, equatingRules, equalities);
+                            rulesWithEquivalence(sourceTargetRules, addedRules, rule, equatingRules, equalities);
                         });
                         temp.addAll(nextRound);
                     } while (sourceTargetRulesSize != sourceTargetRules.size());
@@ -102,14 +102,14 @@ public class App
     }
 
      /**
-     * Add rules with equilence to the set of added rules
+     * Add rules with equivalence to the set of added rules
      * @param allRules set of all rules
      * @param addedRules set of rules to be added
      * @param stTGS new source to target tGD
      * @param equatingRules set of tgds used to generate new rule
      * @param equalities set of variable-term pairs to show equivalence
      */
-    private static void rulesWithEquilavence(List<Rule> allRules, Set<Rule> addedRules, Rule stTGS, Set<Rule> equatingRules, Set<Map.Entry<Variable, Term>> equalities) {
+    private static void rulesWithEquivalence(List<Rule> allRules, Set<Rule> addedRules, Rule stTGS, Set<Rule> equatingRules, Set<Map.Entry<Variable, Term>> equalities) {
         List<Atom> stTGSatoms = new ArrayList<>(Arrays.asList(stTGS.getHeadAtoms()));
         for (Rule equatingRule : equatingRules) {
             for (Atom stTGSatom : stTGSatoms) {
@@ -156,7 +156,7 @@ public class App
     }
 
     /**
-     * Find new tgds and rules with equlivences
+     * Find new tgds and rules with equivalences
      * @param stTGS new source to target tgd
      * @param newAtoms list of new atoms used to generate new rule
      * @param equatingRules set of tgds used to generate new rule
@@ -173,7 +173,7 @@ public class App
                     try {
                         // The merge throws IllegalStateException when the body atom repeats a
                         // variable that meets different arguments, e.g. R(x,x) against R(a,b).
-                        // Such rules are passed on to rulesWithEquilavence instead.
+                        // Such rules are passed on to rulesWithEquivalence instead.
                         Map<Variable, Term> subs = IntStream.range(0, stTGSatom.getArguments().length)
                         .boxed().collect(Collectors.toMap(i -> (Variable) generatedRule.getBodyAtom(0).getArgument(i), i -> stTGSatom.getArgument(i),
                                 (first, second) -> {
