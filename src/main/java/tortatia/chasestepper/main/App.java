@@ -167,9 +167,9 @@ public class App
         ArrayList<Atom> stTGSatoms = new ArrayList<>(Arrays.asList(stTGS.getHeadAtoms()));
         for (Rule generatedRule : output) {
             for (Atom stTGSatom : stTGSatoms) {
-                String stTgGSatomName = stTGSatom.getPredicate().getName();
+                String stTGSatomName = stTGSatom.getPredicate().getName();
                 String generatedRuleName = generatedRule.getBodyAtom(0).getPredicate().getName();
-                if (stTgGSatomName.equals(generatedRuleName)) {
+                if (stTGSatomName.equals(generatedRuleName)) {
                     try {
                         // The merge throws IllegalStateException when the body atom repeats a
                         // variable that meets different arguments, e.g. R(x,x) against R(a,b).
