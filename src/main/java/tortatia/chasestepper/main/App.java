@@ -66,8 +66,7 @@ public class App
             Rule stTGS = sourceTargetRules.get(i);
             if (!addedRules.contains(stTGS)) {
                 int index = sourceTargetRules.indexOf(stTGS);
-                ArrayList<Atom> stTGSatoms = new ArrayList<>(Arrays.asList(stTGS.getHeadAtoms()));
-                List<Atom> newAtoms = new ArrayList<>(stTGSatoms);
+                List<Atom> newAtoms = new ArrayList<>(Arrays.asList(stTGS.getHeadAtoms()));
                 Set<Rule> equatingRules = new HashSet<>();
                 // places source-target rule and its generated tGDs into the function as inputs to later generate new tgds
                 List<Rule> output = generatedTrees.stream().map(tree -> tree.toRule()).collect(Collectors.toList()); 
